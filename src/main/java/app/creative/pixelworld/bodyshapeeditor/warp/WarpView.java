@@ -128,7 +128,7 @@ public class WarpView extends ImageView {
 	}
 
 	public Bitmap getWarpBitmap() {
-		return warpedBitmap;
+		return sourceBitmap;
 	}
 
 	public final void initPaints() {
