@@ -187,9 +187,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
             send1 = file.getPath().toString();
             isImageEffectable = false;
             FileOutputStream out = new FileOutputStream(file);
-            tmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
-            out.flush();
-            out.close();
+            try {
+                tmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();

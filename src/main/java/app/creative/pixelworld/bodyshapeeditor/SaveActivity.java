@@ -97,9 +97,12 @@ public class SaveActivity extends Activity {
         try {
             os = new FileOutputStream(path);
             Bitmap icon = finalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            icon.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
             sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                     .fromFile(new File(path))));
@@ -171,7 +174,8 @@ public class SaveActivity extends Activity {
     }
 
     /**
-     * Each tap inserts a new MediaStore image row and writes a JPEG into it for EXTRA_STREAM. A
+     * Each tap inserts a new MediaStore image row and writes a JPEG into it for EXTRA_STREAM; if
+     * either fails, nothing is shared. A
      * matched view limits the chooser to one app via setPackage; any other view leaves the chooser
      * open to every handler.
      */
@@ -192,10 +196,14 @@ public class SaveActivity extends Activity {
             OutputStream outstream = getContentResolver().openOutputStream(uri);
             // An immutable copy is enough because it is only compressed.
             Bitmap icon = finalBitmap.copy(Bitmap.Config.ARGB_8888, false);
-            icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-            outstream.close();
+            try {
+                icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+            } finally {
+                outstream.close();
+            }
         } catch (Exception e) {
             System.err.println(e.toString());
+            return;
         }
 
         intent.putExtra(Intent.EXTRA_STREAM, uri);

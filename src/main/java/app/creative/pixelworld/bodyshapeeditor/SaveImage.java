@@ -59,8 +59,9 @@ public class SaveImage extends Activity {
         ImagePath = getIntent().getStringExtra("ImagePath");
         bmp= BitmapFactory.decodeFile(ImagePath);
         // Shows a mutable ARGB_8888 copy of the decoded file rather than the decoded bitmap
-        // itself.
-        bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+        // itself. A path that does not decode leaves the image empty.
+        if (bmp != null)
+            bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
         main_image.setImageBitmap(bmp);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,8 +129,8 @@ public class SaveImage extends Activity {
             @Override
             public void onClick(View v) {
                 File fdelete = new File(ImagePath);
-                fdelete.delete();
-                Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
+                if (fdelete.delete())
+                    Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
                 // Opens the creations list without finishing this activity.
                 startActivity(new Intent(SaveImage.this, MyCreationActivity.class));
                 pwindo.dismiss();

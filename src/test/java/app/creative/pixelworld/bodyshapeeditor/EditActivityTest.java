@@ -75,6 +75,7 @@ public class EditActivityTest {
         assertFalse(isRed(pixel(163, 80)));
         hold(168);
         assertTrue(isRed(pixel(163, 80)));
+        assertTrue(isRed(wrap.getWarpBitmap().getPixel(163, 80)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.creative.pixelworld.bodyshapeeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +61,14 @@ public class MyCreationActivityTest {
         image.findViewById(R.id.iv_back).performClick();
         assertTrue(image.isFinishing());
         assertEquals(MyCreationActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveImageOpensEmptyWhenThePathDoesNotDecode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveImage.class)
+                .putExtra("ImagePath", new File(Flows.folder(), "notes.txt").getPath());
+        SaveImage image = Robolectric.buildActivity(SaveImage.class, intent).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv_main_image)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -123,12 +123,15 @@ public class WarpView extends ImageView {
 		// Works on a mutable ARGB_8888 copy. initPaints rebuilds the mesh, so every new bitmap
 		// discards any earlier warp.
 		sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		bitmap.setHasAlpha(true);
+		sourceBitmap.setHasAlpha(true);
 		initPaints();
 	}
 
 	public Bitmap getWarpBitmap() {
-		return sourceBitmap;
+		// Renders the current mesh at the bitmap's own size, without the view's scale and margins.
+		warpedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		new Canvas(warpedBitmap).drawBitmapMesh(sourceBitmap, meshSize, meshSize, meshPoints, 0, null, 0, null);
+		return warpedBitmap;
 	}
 
 	public final void initPaints() {
