@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Editing screen that warps MainActivity.imgebit in a WarpView, with a plain ImageView of the same
+ * Editing screen that warps MainActivity.imageBitmap in a WarpView, with a plain ImageView of the same
  * bitmap kept alongside for before/after comparison.
  */
 public class EditActivity extends Activity implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         img = findViewById(R.id.image1);
         rel = findViewById(R.id.lay_reltv);
         wrap = findViewById(R.id.signature_canvas);
-        Bitmap d = MainActivity.imgebit;
+        Bitmap d = MainActivity.imageBitmap;
         int width = d.getWidth();
         // The container starts at the bitmap's pixel size; the delayed task below later replaces
         // these layout params with the fitted size.
@@ -116,7 +116,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         pullarr(R.id.lay_move);
         add_st();
 
-        bit = MainActivity.imgebit;
+        bit = MainActivity.imageBitmap;
         final Handler handler = new Handler();
         // Deferred so rel has been laid out; before layout its width and height are 0, and
         // createScaledBitmap throws when asked for a width or height of 0.

@@ -19,19 +19,19 @@ import java.io.InputStream;
  */
 public class MainActivity extends Activity {
     /** The picked photo, fitted to the screen, that EditActivity warps. */
-    public static Bitmap imgebit;
+    public static Bitmap imageBitmap;
     /** Screen width in pixels; WarpView builds its grid from it. */
-    public static int w1;
+    public static int screenWidth;
     private static final int PICK_IMAGE = 1;
-    int h1;
+    int screenHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        w1 = metrics.widthPixels;
-        h1 = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Unable to open this image", Toast.LENGTH_SHORT).show();
             return;
         }
-        imgebit = Utils.bitmapResize(photo, w1, h1);
+        imageBitmap = Utils.bitmapResize(photo, screenWidth, screenHeight);
         startActivity(new Intent(MainActivity.this, EditActivity.class));
     }
 }

@@ -33,9 +33,9 @@ public class MainActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity.w1 = 0;
+        MainActivity.screenWidth = 0;
         MainActivity home = Flows.home();
-        assertEquals(320, MainActivity.w1);
+        assertEquals(320, MainActivity.screenWidth);
         assertEquals(View.VISIBLE, home.findViewById(R.id.gallery).getVisibility());
     }
 
@@ -57,8 +57,8 @@ public class MainActivityTest {
     @Test
     public void pickedPhotoOpensTheEditorFittedToTheScreen() throws Exception {
         EditActivity editor = Flows.editor();
-        assertEquals(320, MainActivity.imgebit.getWidth());
-        assertEquals(160, MainActivity.imgebit.getHeight());
+        assertEquals(320, MainActivity.imageBitmap.getWidth());
+        assertEquals(160, MainActivity.imageBitmap.getHeight());
         assertEquals("file", Utils.selectedImageUri.getScheme());
         assertFalse(editor.isFinishing());
     }

@@ -67,19 +67,19 @@ public class WarpView extends ImageView {
 	private float touchY;
 	public WarpView(Context context) {
 		super(context);
-		// The grid size comes from MainActivity.w1/6, so w1 must be set before this view is built.
-		// Example: w1 = 1080 gives 180 cells per side.
-		setupGrid(MainActivity.w1/6,MainActivity.w1/6);
+		// The grid size comes from MainActivity.screenWidth/6, so screenWidth must be set before this view is built.
+		// Example: screenWidth = 1080 gives 180 cells per side.
+		setupGrid(MainActivity.screenWidth/6,MainActivity.screenWidth/6);
 	}
 
 	public WarpView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setupGrid(MainActivity.w1/6,MainActivity.w1/6);
+		setupGrid(MainActivity.screenWidth/6,MainActivity.screenWidth/6);
 	}
 
 	public WarpView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setupGrid(MainActivity.w1/6,MainActivity.w1/6);
+		setupGrid(MainActivity.screenWidth/6,MainActivity.screenWidth/6);
 	}
 
 	/**
