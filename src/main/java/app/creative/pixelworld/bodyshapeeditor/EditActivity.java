@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,10 +35,10 @@ import java.io.FileOutputStream;
  * bitmap kept alongside for before/after comparison.
  */
 public class EditActivity extends Activity implements View.OnClickListener {
-    private WarpView wrap;
+    private WarpView warpView;
     ImageButton compare;
     private AdView adView;
-    String send1, statusText, applicationName;
+    String savedPath, statusText, applicationName;
     int mode = 2, clickCount = 0;
     private File mGalleryFolder;
     Bitmap bit;
@@ -51,7 +50,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     ImageView img;
     ImageView inside, outside;
     FrameLayout rel;
-    private View[] pull_st = new View[4];
+    private View[] toolButtons = new View[4];
 
     @SuppressLint("WrongViewCast")
     @Override
@@ -72,14 +71,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
         img = findViewById(R.id.image1);
         rel = findViewById(R.id.lay_reltv);
-        wrap = findViewById(R.id.signature_canvas);
-        Bitmap d = MainActivity.imageBitmap;
-        int width = d.getWidth();
+        warpView = findViewById(R.id.signature_canvas);
         // The container starts at the bitmap's pixel size; the delayed task below later replaces
         // these layout params with the fitted size.
-        rel.getLayoutParams().height = d.getHeight();
-        rel.getLayoutParams().width = width;
-        rel.post(new run(this));
+        rel.getLayoutParams().height = MainActivity.imageBitmap.getHeight();
+        rel.getLayoutParams().width = MainActivity.imageBitmap.getWidth();
+        rel.post(new EmptyTask(this));
         compare = findViewById(R.id.compare);
         inside = findViewById(R.id.img_inside);
         outside = findViewById(R.id.img_outside);
@@ -95,25 +92,25 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        ((RelativeLayout) findViewById(R.id.lay_pull)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_push)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_erase)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_move)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btn_restore)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.back)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.save)).setOnClickListener(this);
+        findViewById(R.id.lay_pull).setOnClickListener(this);
+        findViewById(R.id.lay_push).setOnClickListener(this);
+        findViewById(R.id.lay_erase).setOnClickListener(this);
+        findViewById(R.id.lay_move).setOnClickListener(this);
+        findViewById(R.id.btn_restore).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
 
         // Mode 2 matches the field default and the move button highlighted below, so the view, the
         // field and the highlight agree at start.
-        wrap.setMode(2);
-        compare.setOnTouchListener(new wrap_touch(this));
+        warpView.setMode(2);
+        compare.setOnTouchListener(new CompareTouchListener(this));
 
-        pull_st[0] = findViewById(R.id.lay_pull);
-        pull_st[1] = findViewById(R.id.lay_move);
-        pull_st[2] = findViewById(R.id.lay_push);
-        pull_st[3] = findViewById(R.id.lay_erase);
+        toolButtons[0] = findViewById(R.id.lay_pull);
+        toolButtons[1] = findViewById(R.id.lay_move);
+        toolButtons[2] = findViewById(R.id.lay_push);
+        toolButtons[3] = findViewById(R.id.lay_erase);
 
-        pullarr(R.id.lay_move);
+        highlightTool(R.id.lay_move);
         add_st();
 
         bit = MainActivity.imageBitmap;
@@ -131,9 +128,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(res.getWidth(), res.getHeight());
                 // WarpView and the comparison ImageView get the same size and bitmap, so toggling
                 // between them shows the same frame.
-                wrap.setLayoutParams(params2);
-                wrap.setWarpBitmap(res);
-                wrap.setScaleType(ImageView.ScaleType.FIT_XY);
+                warpView.setLayoutParams(params2);
+                warpView.setWarpBitmap(res);
+                warpView.setScaleType(ImageView.ScaleType.FIT_XY);
                 img.setImageBitmap(res);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
             }
@@ -172,23 +169,23 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
     /**
      * Writes the warped view as a JPEG at quality 70 under a millisecond-stamped name, then asks
-     * the media scanner to index it. Returns false if any step throws. send1 holds the path that
+     * the media scanner to index it. Returns false if any step throws. savedPath holds the path that
      * SaveActivity decodes.
      */
     private boolean saveImage() {
-        boolean z = true;
+        boolean saved = true;
         File file = null;
         if (mGalleryFolder != null && mGalleryFolder.exists()) {
             file = new File(mGalleryFolder, "cameff_" + System.currentTimeMillis() + ".jpg");
         }
         try {
-            Bitmap tmp = getFrameBitmape();
+            Bitmap frame = getFrameBitmap();
             mImageUri = Uri.parse("file://" + file.getPath());
-            send1 = file.getPath().toString();
+            savedPath = file.getPath();
             isImageEffectable = false;
             FileOutputStream out = new FileOutputStream(file);
             try {
-                tmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                frame.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
             } finally {
                 out.close();
@@ -196,22 +193,22 @@ public class EditActivity extends Activity implements View.OnClickListener {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            saved = false;
         }
-        return z;
+        return saved;
     }
 
     /**
      * Grabs what the WarpView currently draws. createBitmap makes a separate copy, so the result
      * stays valid after destroyDrawingCache releases the cache.
      */
-    public Bitmap getFrameBitmape() {
+    public Bitmap getFrameBitmap() {
         Bitmap bitmap;
-        wrap.postInvalidate();
-        wrap.setDrawingCacheEnabled(true);
-        wrap.buildDrawingCache();
-        bitmap = Bitmap.createBitmap(wrap.getDrawingCache());
-        wrap.destroyDrawingCache();
+        warpView.postInvalidate();
+        warpView.setDrawingCacheEnabled(true);
+        warpView.buildDrawingCache();
+        bitmap = Bitmap.createBitmap(warpView.getDrawingCache());
+        warpView.destroyDrawingCache();
         return bitmap;
     }
 
@@ -220,12 +217,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
      * falls back to the storage root.
      */
     private File createFolders() {
-        File baseDir;
-        if (Build.VERSION.SDK_INT < 8) {
-            baseDir = Environment.getExternalStorageDirectory();
-        } else {
-            baseDir = Environment.getExternalStorageDirectory();
-        }
+        File baseDir = Environment.getExternalStorageDirectory();
         if (baseDir == null) {
             baseDir = Environment.getExternalStorageDirectory();
         } else {
@@ -255,12 +247,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
             case R.id.save:
                 // SaveActivity starts only after a successful save, because it reads the file at
-                // send1.
+                // savedPath.
                 if (saveImage()) {
                     Toast.makeText(getApplicationContext(), "Image Saved in " + applicationName, Toast.LENGTH_SHORT).show();
-                    Intent newIntent3 = new Intent(EditActivity.this, SaveActivity.class);
-                    newIntent3.putExtra("ImagePath", send1);
-                    startActivity(newIntent3);
+                    Intent intent = new Intent(EditActivity.this, SaveActivity.class);
+                    intent.putExtra("ImagePath", savedPath);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in Image Saved ", Toast.LENGTH_SHORT).show();
                 }
@@ -272,9 +264,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
             case R.id.lay_pull:
                 clickCount++;
                 addarr();
-                pullarr(R.id.lay_pull);
+                highlightTool(R.id.lay_pull);
                 mode = 0;
-                wrap.setMode(0);
+                warpView.setMode(0);
                 break;
             case R.id.lay_move:
                 // While an interstitial is loaded, this tap shows the ad and the mode stays
@@ -285,24 +277,23 @@ public class EditActivity extends Activity implements View.OnClickListener {
                     clickCount++;
                     addarr();
                     mode = 2;
-                    pullarr(R.id.lay_move);
-                    wrap.setMode(2);
-                    break;
+                    highlightTool(R.id.lay_move);
+                    warpView.setMode(2);
                 }
                 break;
             case R.id.lay_push:
                 clickCount++;
                 addarr();
                 mode = 1;
-                pullarr(R.id.lay_push);
-                wrap.setMode(1);
+                highlightTool(R.id.lay_push);
+                warpView.setMode(1);
                 break;
             case R.id.lay_erase:
                 clickCount++;
                 addarr();
                 mode = 3;
-                pullarr(R.id.lay_erase);
-                wrap.setMode(3);
+                highlightTool(R.id.lay_erase);
+                warpView.setMode(3);
                 break;
 
             case R.id.btn_restore:
@@ -310,11 +301,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 if (entryInterstitialAd.isLoaded()) {
                     entryInterstitialAd.show();
                 } else {
-                    WarpView warpView = wrap;
-                    WarpView localView = warpView;
                     warpView.initPaints();
-                    localView.invalidate();
-                    break;
+                    warpView.invalidate();
                 }
                 break;
         }
@@ -335,13 +323,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
      * Exactly one tool view gets a black background and the others are cleared to transparent (0).
      * An id that matches none clears all four.
      */
-    private void pullarr(int id) {
+    private void highlightTool(int id) {
         int i = 0;
-        while (i < pull_st.length) {
-            if (pull_st[i].getId() == id) {
-                pull_st[i].setBackgroundColor(getResources().getColor(android.R.color.black));
+        while (i < toolButtons.length) {
+            if (toolButtons[i].getId() == id) {
+                toolButtons[i].setBackgroundColor(getResources().getColor(android.R.color.black));
             } else {
-                pull_st[i].setBackgroundColor(0);
+                toolButtons[i].setBackgroundColor(0);
             }
             i++;
         }
@@ -357,22 +345,22 @@ public class EditActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    class onwrap implements DialogInterface.OnDismissListener {
-        final EditActivity m_wrap;
+    class EmptyDismissListener implements DialogInterface.OnDismissListener {
+        final EditActivity activity;
 
-        onwrap(EditActivity mainWrap) {
-            m_wrap = mainWrap;
+        EmptyDismissListener(EditActivity activity) {
+            this.activity = activity;
         }
 
         public final void onDismiss(DialogInterface dialog) {
         }
     }
 
-    class run implements Runnable {
-        final EditActivity main_wrap;
+    class EmptyTask implements Runnable {
+        final EditActivity activity;
 
-        run(EditActivity mainWrap) {
-            main_wrap = mainWrap;
+        EmptyTask(EditActivity activity) {
+            this.activity = activity;
         }
 
         public final void run() {
@@ -381,11 +369,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    class wrap_touch implements View.OnTouchListener {
-        final EditActivity main;
+    class CompareTouchListener implements View.OnTouchListener {
+        final EditActivity activity;
 
-        wrap_touch(EditActivity mainWrap) {
-            main = mainWrap;
+        CompareTouchListener(EditActivity activity) {
+            this.activity = activity;
         }
 
         /**
@@ -396,16 +384,16 @@ public class EditActivity extends Activity implements View.OnClickListener {
         public final boolean onTouch(View paramView, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    main.clickCount++;
-                    main.addarr();
-                    main.img.setVisibility(View.VISIBLE);
-                    main.wrap.setVisibility(View.GONE);
+                    activity.clickCount++;
+                    activity.addarr();
+                    activity.img.setVisibility(View.VISIBLE);
+                    activity.warpView.setVisibility(View.GONE);
                     break;
                 case MotionEvent.ACTION_UP:
-                    main.clickCount++;
-                    main.addarr();
-                    main.wrap.setVisibility(View.VISIBLE);
-                    main.img.setVisibility(View.INVISIBLE);
+                    activity.clickCount++;
+                    activity.addarr();
+                    activity.warpView.setVisibility(View.VISIBLE);
+                    activity.img.setVisibility(View.INVISIBLE);
                     break;
             }
             return true;
@@ -417,10 +405,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
      * size and config. For a 400x300 base and a 100x50 overlay, the overlay is drawn at (290,
      * 240).
      */
-    private static Bitmap addbit(Bitmap bm1, Bitmap bm2) {
+    private static Bitmap overlayBitmap(Bitmap bm1, Bitmap bm2) {
         Bitmap bitmap = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(), bm1.getConfig());
         float originalWidth = bm1.getWidth(), originalHeight = bm1.getHeight();
-        Bitmap background = bm1;
         Bitmap foreground = bm2;
         float scaleWidth = ((float) foreground.getWidth()) / foreground.getHeight();
         float scaleHeight = ((float) foreground.getHeight()) / foreground.getWidth();
@@ -431,9 +418,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
             foreground = Bitmap.createScaledBitmap(bm2, (int) (originalHeight * scaleWidth), (int) originalHeight, false);
         }
         Canvas cs = new Canvas(bitmap);
-        float widths = bm1.getWidth(), heights = bm1.getHeight();
-        cs.drawBitmap(background, 0f, 0f, null);
-        float x = (widths - foreground.getWidth() - 10), y = (heights - foreground.getHeight() - 10);
+        cs.drawBitmap(bm1, 0f, 0f, null);
+        float x = (originalWidth - foreground.getWidth() - 10), y = (originalHeight - foreground.getHeight() - 10);
         cs.drawBitmap(foreground, x, y, null);
         return bitmap;
     }

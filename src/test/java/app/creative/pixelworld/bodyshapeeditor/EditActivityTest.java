@@ -39,11 +39,11 @@ public class EditActivityTest {
 
     /** The photo is 320x160 on screen, red left of x=160 and blue right of it. */
     private int pixel(int x, int y) {
-        return editor.getFrameBitmape().getPixel(x, y);
+        return editor.getFrameBitmap().getPixel(x, y);
     }
 
     private void drag(float... xs) {
-        editor.getFrameBitmape(); // a frame is drawn before the first touch, as on a device
+        editor.getFrameBitmap(); // a frame is drawn before the first touch, as on a device
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
