@@ -47,7 +47,7 @@ public class WarpView extends ImageView {
 	private float offsetX, offsetY;
 	private float scale;
 	private Paint whitePaint;
-	float cellSize=0;
+	float cellCount=0;
 
 	private Bitmap sourceBitmap;
 	private Bitmap warpedBitmap;
@@ -60,7 +60,7 @@ public class WarpView extends ImageView {
 	private int historyIndex;
 	float dragDeltaX = 0; // Store the drag movement
 
-	private float pointDx;
+	private float currentX;
 	private float pointX;
 	private float pointY;
 	private float touchX;
@@ -88,7 +88,7 @@ public class WarpView extends ImageView {
 	 * gives rowStride 362 and 32761 points.
 	 */
 	private void setupGrid(int cols, int rows) {
-		cellSize=cols;
+		cellCount=cols;
 		meshPoints = null;
 		originalPoints = null;
 		warpedPoints = null;
@@ -159,7 +159,7 @@ public class WarpView extends ImageView {
 	}
 
 	private void buildMesh() {
-		// Points are spaced bmp_width/cellSize apart. Because cellSize equals meshSize, the last
+		// Points are spaced bmp_width/cellCount apart. Because cellCount equals meshSize, the last
 		// column lands exactly on the bitmap edge. Example: 1000 px wide with meshSize 180 gives
 		// about 5.56 px per step.
 		float bmp_width = sourceBitmap.getWidth();
@@ -167,9 +167,9 @@ public class WarpView extends ImageView {
 
 		int index = 0;
 		for (int y = 0; y <= meshSize; y++) {
-			float fy = (float) y * bmp_height / cellSize;
+			float fy = (float) y * bmp_height / cellCount;
 			for (int x = 0; x <= meshSize; x++) {
-				float fx = (float) x * bmp_width / cellSize;
+				float fx = (float) x * bmp_width / cellCount;
 				setPoint(meshPoints, index, fx, fy);
 				setPoint(originalPoints, index, fx, fy);
 				index += 1;
@@ -207,7 +207,6 @@ public class WarpView extends ImageView {
 			// -420.
 			offsetX = (canvas_width - bmp_width * scale) / 2f;
 			offsetY = (canvas_height - bmp_height * scale) / 2f;
-			new StringBuilder("mdx = ").append(offsetX).append("mdy = ").append(offsetY);
 			Matrix canvas_matrix = new Matrix();
 			canvas_matrix.postScale(scale, scale);
 			canvas_matrix.postTranslate(offsetX, offsetY);
@@ -331,12 +330,10 @@ public class WarpView extends ImageView {
 		if(mode==1) {
 			// Each event, moves included, starts a fresh 500 ms ring animation whose radius grows
 			// from 0 to the touch y in bitmap pixels.
-			ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, ty});
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, ty);
 			valueAnimator.setDuration(500L);
-			RadiusUpdateListener radiusUpdateListener = new RadiusUpdateListener(this);
-			valueAnimator.addUpdateListener(radiusUpdateListener);
-			Animator.AnimatorListener animatorStateListener = new RingAnimationListener(this);
-			valueAnimator.addListener(animatorStateListener);
+			valueAnimator.addUpdateListener(new RadiusUpdateListener(this));
+			valueAnimator.addListener(new RingAnimationListener(this));
 			valueAnimator.start();
 			float mx = touch_point[0];
 			float my = touch_point[1];
@@ -441,12 +438,12 @@ public class WarpView extends ImageView {
 					// The summed deltas reduce to last minus first. Dividing by size, not size-1,
 					// damps the result. Example: 10 samples spanning 90 px give cdx = 9.
 					for(historyIndex = 1; historyIndex <touchHistory.size(); historyIndex++) {
-						pointDx = touchHistory.get(historyIndex).x;
+						currentX = touchHistory.get(historyIndex).x;
 						pointY = touchHistory.get(historyIndex).y;
-						cdx += pointDx - pointX;   //add swipe vector
+						cdx += currentX - pointX;   //add swipe vector
 						cdy += pointY - prevY;
 						prevY = pointY;
-						pointX = pointDx;
+						pointX = currentX;
 					}
 					cdx /= touchHistory.size();
 					cdy /= touchHistory.size();
@@ -469,11 +466,8 @@ public class WarpView extends ImageView {
 						if (warpVal < 0.0f) warpVal = 0.0f;
 						warpVal *= warpScalar;
 
-						float temlen = cdx*warpVal;
-						float temlen1 = cdy*warpVal;
-
-						warpedPoints[index + 0] = pointX+temlen;
-						warpedPoints[index + 1] = pointY+temlen1;
+						warpedPoints[index + 0] = pointX + cdx*warpVal;
+						warpedPoints[index + 1] = pointY + cdy*warpVal;
 					}
 				}
 			}
@@ -500,13 +494,10 @@ public class WarpView extends ImageView {
 
 		@Override
 		public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-			Object obj = valueAnimator.getAnimatedValue();
-			WarpView target = view;
 			// The cast requires the animator to be built with ofInt.
-			int value = ((Integer)obj).intValue();
-			target.radius = value;
-			target.showCircle = true;
-			target.invalidate();
+			view.radius = (Integer) valueAnimator.getAnimatedValue();
+			view.showCircle = true;
+			view.invalidate();
 		}
 	}
 
@@ -520,12 +511,9 @@ public class WarpView extends ImageView {
 
 		@Override
 		public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-			Object animatedValue = valueAnimator.getAnimatedValue();
-			WarpView target = this.view;
-			int value = ((Integer)animatedValue).intValue();
-			target.radius = value;
-			target.showCircle = true;
-			target.invalidate();
+			view.radius = (Integer) valueAnimator.getAnimatedValue();
+			view.showCircle = true;
+			view.invalidate();
 		}
 	}
 
