@@ -17,7 +17,7 @@ public class MyCreationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        gridview = (GridView) findViewById(R.id.creationGridView);
+        gridview = findViewById(R.id.creationGridView);
         gridview.setAdapter(new GridImageAdapter(this));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

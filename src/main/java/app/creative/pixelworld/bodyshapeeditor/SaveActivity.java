@@ -43,7 +43,7 @@ public class SaveActivity extends Activity {
     private String ImagePath, path;
     Bitmap finalBitmap;
     GridView gridview;
-    private Bitmap bmp, finalbitmap;
+    private Bitmap bmp, decodedBitmap;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,9 +56,9 @@ public class SaveActivity extends Activity {
         ImagePath = getIntent().getStringExtra("ImagePath");
         // decodeFile returns null when the file can't be decoded; the launcher icon is then shown
         // and saved in its place.
-        finalbitmap = BitmapFactory.decodeFile(ImagePath);
-        if (finalbitmap != null) {
-            finalBitmap = finalbitmap.copy(Bitmap.Config.ARGB_8888, true);
+        decodedBitmap = BitmapFactory.decodeFile(ImagePath);
+        if (decodedBitmap != null) {
+            finalBitmap = decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
             finalBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
@@ -72,9 +72,9 @@ public class SaveActivity extends Activity {
 
         // Runs on every open and writes a new PNG, separate from the JPEG EditActivity saved.
         saveImage();
-        gridview = (GridView) findViewById(R.id.moreGridView);
+        gridview = findViewById(R.id.moreGridView);
         gridview.setAdapter(new GridImageAdapter(this));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -96,9 +96,9 @@ public class SaveActivity extends Activity {
         OutputStream os;
         try {
             os = new FileOutputStream(path);
-            Bitmap icon = finalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap picture = finalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             try {
-                icon.compress(Bitmap.CompressFormat.PNG, 100, os);
+                picture.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.flush();
             } finally {
                 os.close();
@@ -130,17 +130,13 @@ public class SaveActivity extends Activity {
             return null;
         }
 
-        String folderPath;
-
         File folder = new File(
                 Environment.getExternalStorageDirectory(), aFolderName);
         if (!folder.exists()) {
             folder.mkdirs();
         }
 
-        folderPath = folder.getAbsolutePath();
-
-        return folderPath;
+        return folder.getAbsolutePath();
     }
 
     public String getDateFileName() {
@@ -195,9 +191,9 @@ public class SaveActivity extends Activity {
         try {
             OutputStream outstream = getContentResolver().openOutputStream(uri);
             // An immutable copy is enough because it is only compressed.
-            Bitmap icon = finalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            Bitmap picture = finalBitmap.copy(Bitmap.Config.ARGB_8888, false);
             try {
-                icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+                picture.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
             } finally {
                 outstream.close();
             }

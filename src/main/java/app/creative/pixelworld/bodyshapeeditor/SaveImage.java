@@ -34,7 +34,7 @@ public class SaveImage extends Activity {
     ImageButton share,iv_delete;
     Bitmap bmp,save_bmp,main;
     LinearLayout lay;
-    PopupWindow pwindo;
+    PopupWindow popupWindow;
     InterstitialAd entryInterstitialAd;
     String ImagePath,stpath;
     @Override
@@ -46,15 +46,15 @@ public class SaveImage extends Activity {
         entryInterstitialAd = new InterstitialAd(SaveImage.this);
         entryInterstitialAd.setAdUnitId(getString(R.string.interstitial));
         entryInterstitialAd.loadAd(new AdRequest.Builder().build());
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        main_image=(ImageView)findViewById(R.id.iv_main_image);
-        back=(ImageView)findViewById(R.id.iv_back);
-        share=(ImageButton)findViewById(R.id.iv_share);
-        iv_delete=(ImageButton)findViewById(R.id.iv_delete);
-        lay=(LinearLayout)findViewById(R.id.lay);
+        main_image=findViewById(R.id.iv_main_image);
+        back=findViewById(R.id.iv_back);
+        share=findViewById(R.id.iv_share);
+        iv_delete=findViewById(R.id.iv_delete);
+        lay=findViewById(R.id.lay);
         // Share and delete both use this path directly as a file path.
         ImagePath = getIntent().getStringExtra("ImagePath");
         bmp= BitmapFactory.decodeFile(ImagePath);
@@ -72,12 +72,12 @@ public class SaveImage extends Activity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String appnameString=getResources().getString(R.string.app_name);
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT,appnameString);
+                String appName=getResources().getString(R.string.app_name);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT,appName);
                 Uri screenshotUri = Uri.fromFile(new File(ImagePath));
                 sharingIntent.setType("image/jpg");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 startActivity(Intent.createChooser(sharingIntent, "Share Image"));
                 // The ad is shown after the chooser has been started.
                 if (entryInterstitialAd.isLoaded()) {
@@ -102,7 +102,7 @@ public class SaveImage extends Activity {
      * still has content stays, and so does the directory itself. A null list does nothing, which
      * happens when the path is not a directory or cannot be read.
      */
-    void delfile(File fileOrDirectory) {
+    void deleteChildren(File fileOrDirectory) {
         String[] children = fileOrDirectory.list();
         if (children != null)
             for (String child : children)
@@ -115,16 +115,16 @@ public class SaveImage extends Activity {
         View layout = inflater.inflate(R.layout.be_ev_ht_delete_popup,null);
         // Focusable (the last argument) so the popup takes touches and the back key. MATCH_PARENT
         // lets the layout cover the whole screen.
-        pwindo = new PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT,
+        popupWindow = new PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, true);
-        pwindo.setContentView(layout);
+        popupWindow.setContentView(layout);
         // Outside-touch dismissal relies on a background drawable being set, so a transparent one
         // is used.
-        pwindo.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pwindo.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
         // Anchored to lay only to get a window token; the popup is centred.
-        pwindo.showAtLocation(lay, Gravity.CENTER, 0, 0);
-        yes=(ImageView)layout.findViewById(R.id.yes);
+        popupWindow.showAtLocation(lay, Gravity.CENTER, 0, 0);
+        yes=layout.findViewById(R.id.yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,14 +133,14 @@ public class SaveImage extends Activity {
                     Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
                 // Opens the creations list without finishing this activity.
                 startActivity(new Intent(SaveImage.this, MyCreationActivity.class));
-                pwindo.dismiss();
+                popupWindow.dismiss();
             }
         });
-        no=(ImageView)layout.findViewById(R.id.no);
+        no=layout.findViewById(R.id.no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pwindo.dismiss();
+                popupWindow.dismiss();
             }
         });
     }

@@ -75,13 +75,13 @@ public class MyCreationActivityTest {
     public void deletePopupYesDeletesAndNoKeeps() {
         SaveImage image = opened();
         image.findViewById(R.id.iv_delete).performClick();
-        image.pwindo.getContentView().findViewById(R.id.no).performClick();
-        assertFalse(image.pwindo.isShowing());
+        image.popupWindow.getContentView().findViewById(R.id.no).performClick();
+        assertFalse(image.popupWindow.isShowing());
         assertTrue(creation.exists());
 
         image.findViewById(R.id.iv_delete).performClick();
-        assertTrue(image.pwindo.isShowing());
-        image.pwindo.getContentView().findViewById(R.id.yes).performClick();
+        assertTrue(image.popupWindow.isShowing());
+        image.popupWindow.getContentView().findViewById(R.id.yes).performClick();
         assertFalse(creation.exists());
         assertEquals("Delete Successfully..", ShadowToast.getTextOfLatestToast());
         assertEquals(MyCreationActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
