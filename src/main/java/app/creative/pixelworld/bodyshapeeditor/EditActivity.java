@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -320,7 +321,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Exactly one tool view gets a black background and the others are cleared to transparent (0).
+     * Exactly one tool view gets a black background and the others are cleared to transparent.
      * An id that matches none clears all four.
      */
     private void highlightTool(int id) {
@@ -329,7 +330,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             if (toolButtons[i].getId() == id) {
                 toolButtons[i].setBackgroundColor(getResources().getColor(android.R.color.black));
             } else {
-                toolButtons[i].setBackgroundColor(0);
+                toolButtons[i].setBackgroundColor(Color.TRANSPARENT);
             }
             i++;
         }

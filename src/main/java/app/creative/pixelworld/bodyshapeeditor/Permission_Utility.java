@@ -25,7 +25,7 @@ public class Permission_Utility {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(final Context context, final Activity currentActivity, boolean isSplash) {
         String message = currentActivity.getResources().getString(R.string.permission_message);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         //API level lower than 23 requires no special treatment to access SD card
         {
             return true;

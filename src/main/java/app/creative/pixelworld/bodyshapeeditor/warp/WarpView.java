@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -35,8 +36,8 @@ public class WarpView extends ImageView {
 	private float[] meshPoints;
 	private float[] originalPoints;
 	private float[] warpedPoints;
-	private int touchCellX;
-	private int touchCellY;
+	private int touchPixelX;
+	private int touchPixelY;
 	private Paint circlePaint;
 	private Paint linePaint;
 	private Paint clearPaint;
@@ -115,10 +116,10 @@ public class WarpView extends ImageView {
 		clipRect = new RectF();
 		touchHistory = new ArrayList<PointF>();
 		// Sentinel for "no touch yet".
-		touchCellX = -9999; // init to out of bounds.
+		touchPixelX = -9999; // init to out of bounds.
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void setWarpBitmap(Bitmap bitmap) {
 		// Works on a mutable ARGB_8888 copy. initPaints rebuilds the mesh, so every new bitmap
 		// discards any earlier warp.
@@ -321,8 +322,8 @@ public class WarpView extends ImageView {
 		int tx = (int) touch_point[0];
 		int ty = (int) touch_point[1];
 
-		touchCellX=tx;
-		touchCellY=ty;
+		touchPixelX=tx;
+		touchPixelY=ty;
 		circleX=touch_point[0];
 		circleY=touch_point[1];
 
