@@ -55,7 +55,7 @@ final class Flows {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Builds the activity that from started last, which must be of the given type. */
+    /** Builds the activity that {@code from} started last, which must be of the given type. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
